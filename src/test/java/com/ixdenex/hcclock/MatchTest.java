@@ -83,13 +83,13 @@ public class MatchTest {
 		// 25 minutes: the end, then 20 and 5 minutes before it; 30 lies in the past, 10 is unchecked.
 		List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
 		int[] types = { TempiNotifiche.tipoNotifiche.FINISH, TempiNotifiche.tipoNotifiche.M20, TempiNotifiche.tipoNotifiche.M05 };
-		int[] minutes = { 25, 5, 20 };
+		int[] minutesFromNow = { 25, 5, 20 };
 		assertEquals(types.length, scheduled.size());
 		for (int f = 0; f < types.length; f++) {
 			ScheduledAlarm alarm = findAlarm(scheduled, types[f]);
 			assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-			assertTrue(alarm.getTriggerAtMs() >= before + minutes[f] * 60000L);
-			assertTrue(alarm.getTriggerAtMs() <= after + minutes[f] * 60000L);
+			assertTrue(alarm.getTriggerAtMs() >= before + minutesFromNow[f] * 60000L);
+			assertTrue(alarm.getTriggerAtMs() <= after + minutesFromNow[f] * 60000L);
 		}
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertFalse(match.isFinishing());
