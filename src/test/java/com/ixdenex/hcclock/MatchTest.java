@@ -45,13 +45,13 @@ public class MatchTest {
 		Config.GUI_REPORT = null;
 	}
 
-	private Activity_Match_ToRun openMatch(int duration) {
+	private Activity_Match_ToRun openMatch(int duration, boolean min10) {
 		Intent intent = new Intent(context, Activity_Match_ToRun.class);
 		intent.putExtra(Config.PARAM_APPENA_PARTITO, 1);
 		intent.putExtra(Config.PARAM_DURATION, duration);
 		intent.putExtra(Config.PARAM_MIN30TOEND, true);
 		intent.putExtra(Config.PARAM_MIN20TOEND, true);
-		intent.putExtra(Config.PARAM_MIN10TOEND, false);
+		intent.putExtra(Config.PARAM_MIN10TOEND, min10);
 		intent.putExtra(Config.PARAM_MIN05TOEND, true);
 		return Robolectric.buildActivity(Activity_Match_ToRun.class, intent).setup().get();
 	}
@@ -71,7 +71,7 @@ public class MatchTest {
 	@Test
 	public void matchScreenStartsServiceSetsAlarmsAndHoldsWakeLock() {
 		long before = System.currentTimeMillis();
-		Activity_Match_ToRun match = openMatch(25);
+		Activity_Match_ToRun match = openMatch(25, false);
 		long after = System.currentTimeMillis();
 
 		assertTrue(status(match).contains(context.getString(R.string.match_start)));
@@ -81,9 +81,14 @@ public class MatchTest {
 		assertEquals(0, service.getIntExtra(Config.PARAM_SWAP_TYPE, -1));
 
 		// 25 minutes: the end, then 20 and 5 minutes before it; 30 lies in the past, 10 is unchecked.
-		List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
 		int[] types = { TempiNotifiche.tipoNotifiche.FINISH, TempiNotifiche.tipoNotifiche.M20, TempiNotifiche.tipoNotifiche.M05 };
-		int[] minutesFromNow = { 25, 5, 20 };
+		checkAlarms(before, after, types, 25, 5, 20);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(match.isFinishing());
+	}
+
+	private void checkAlarms(long before, long after, int[] types, int... minutesFromNow) {
+		List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
 		assertEquals(types.length, scheduled.size());
 		for (int f = 0; f < types.length; f++) {
 			ScheduledAlarm alarm = findAlarm(scheduled, types[f]);
@@ -91,8 +96,6 @@ public class MatchTest {
 			assertTrue(alarm.getTriggerAtMs() >= before + minutesFromNow[f] * 60000L);
 			assertTrue(alarm.getTriggerAtMs() <= after + minutesFromNow[f] * 60000L);
 		}
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertFalse(match.isFinishing());
 	}
 
 	private ScheduledAlarm findAlarm(List<ScheduledAlarm> scheduled, int type) {
@@ -118,7 +121,12 @@ public class MatchTest {
 
 	@Test
 	public void stopAsksFirstThenCancelsAlarmsAndReleasesWakeLock() {
-		Activity_Match_ToRun match = openMatch(45);
+		long before = System.currentTimeMillis();
+		Activity_Match_ToRun match = openMatch(45, true);
+		// 45 minutes with every box checked: the end and all four warnings lie ahead.
+		int[] types = { TempiNotifiche.tipoNotifiche.FINISH, TempiNotifiche.tipoNotifiche.M30, TempiNotifiche.tipoNotifiche.M20,
+				TempiNotifiche.tipoNotifiche.M10, TempiNotifiche.tipoNotifiche.M05 };
+		checkAlarms(before, System.currentTimeMillis(), types, 45, 15, 25, 35, 40);
 
 		match.findViewById(R.id.stop).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -127,7 +135,7 @@ public class MatchTest {
 		assertEquals(context.getString(R.string.no), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(5, shadowOf(alarms).getScheduledAlarms().size());
 		assertFalse(match.isFinishing());
 
 		match.onBackPressed();
@@ -144,7 +152,7 @@ public class MatchTest {
 
 	@Test
 	public void alarmsReachReceiverServiceNotificationAndMatchScreen() throws Exception {
-		Activity_Match_ToRun match = openMatch(45);
+		Activity_Match_ToRun match = openMatch(45, false);
 		nextService();
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
@@ -177,16 +185,23 @@ public class MatchTest {
 	}
 
 	@Test
-	public void unknownTypeGivesEmptyMessage() {
+	public void receiverGivesEachTypeItsMessageAndUnknownNone() {
 		new CallReceiver().onReceive(context, new Intent(context, CallReceiver.class));
-		Intent service = nextService();
-		assertEquals("", service.getStringExtra(Config.PARAM_SWAP_MESSAGE));
+		assertEquals("", nextService().getStringExtra(Config.PARAM_SWAP_MESSAGE));
 		assertEquals("", Config.TIME_OF_LAST_MATCH);
+
+		int[] types = { TempiNotifiche.tipoNotifiche.M30, TempiNotifiche.tipoNotifiche.M20, TempiNotifiche.tipoNotifiche.M10,
+				TempiNotifiche.tipoNotifiche.M05, TempiNotifiche.tipoNotifiche.FINISH };
+		int[] messages = { R.string.match_30, R.string.match_20, R.string.match_10, R.string.match_05, R.string.match_end };
+		for (int f = 0; f < types.length; f++) {
+			new CallReceiver().onReceive(context, new Intent(context, CallReceiver.class).putExtra(Config.PARAM_SWAP_TYPE, types[f]));
+			assertEquals(context.getString(messages[f]), nextService().getStringExtra(Config.PARAM_SWAP_MESSAGE));
+		}
 	}
 
 	@Test
 	public void mainScreenShowsReportOnceAfterTheEnd() throws Exception {
-		Activity_Match_ToRun match = openMatch(45);
+		Activity_Match_ToRun match = openMatch(45, false);
 		findAlarm(shadowOf(alarms).getScheduledAlarms(), TempiNotifiche.tipoNotifiche.FINISH).operation.send();
 		idle();
 		String report = Config.TIME_OF_LAST_MATCH;
