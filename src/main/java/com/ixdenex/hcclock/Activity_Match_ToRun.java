@@ -28,9 +28,11 @@ import java.util.ArrayList;
 
 public class Activity_Match_ToRun extends ActionBarActivity {
 	private AdView adView;
-	private AlarmManager[] alarmManager;
-	private ArrayList<PendingIntent> intentArray;
-	private PowerManager.WakeLock wake;
+	// Static, since the match outlives a screen recreated mid-match (e.g. on rotation), and the new
+	// instance must cancel these alarms and release this lock on stop.
+	private static AlarmManager[] alarmManager;
+	private static ArrayList<PendingIntent> intentArray;
+	private static PowerManager.WakeLock wake;
 	
 	private String exit = "exit";
 	private String exitAns = "exitAns";
@@ -100,7 +102,8 @@ public class Activity_Match_ToRun extends ActionBarActivity {
 			 ricevitore.putExtra(Config.PARAM_SWAP_TYPE   , tempinotifiche.getType(f));
 		     // The request code f keeps one PendingIntent per alarm. With a shared code the same
 		     // PendingIntent would be reused, and each set() would replace the previous alarm.
-		     PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), f, ricevitore, 0);
+		     // FLAG_UPDATE_CURRENT gives this alarm's type to one an earlier match left behind.
+		     PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), f, ricevitore, PendingIntent.FLAG_UPDATE_CURRENT);
 		     alarmManager[f] = (AlarmManager) getSystemService(ALARM_SERVICE);
 		     // RTC_WAKEUP takes an absolute wall-clock time in milliseconds and wakes the device
 		     // when it fires.
@@ -137,8 +140,8 @@ public class Activity_Match_ToRun extends ActionBarActivity {
 		     		Log.i("Activity_Match_ToRun", "Errore: " + e.getMessage());
 		     	}
 		 
-		 	// Guarded because wake is still null when stopMatch runs before startMatch, e.g. when
-		 	// no duration arrived.
+		 	// Guarded because wake is still null, or already released, when stopMatch runs before
+		 	// startMatch, e.g. when no duration arrived.
 		 	try{
 		 		 releaseControlEnergyManagement();
 		 		Log.i("Activity_Match_ToRun", "Controllo Energetico Disattivato");

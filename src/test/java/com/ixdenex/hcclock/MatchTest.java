@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -121,9 +122,15 @@ public class MatchTest {
 
 	@Test
 	public void stopAsksFirstThenCancelsAlarmsAndReleasesWakeLock() {
+		Activity_Match_ToRun first = openMatch(25, false);
+		first.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
 		long before = System.currentTimeMillis();
 		Activity_Match_ToRun match = openMatch(45, true);
-		// 45 minutes with every box checked: the end and all four warnings lie ahead.
+		// 45 minutes with every box checked: the end and all four warnings lie ahead, each with
+		// its own type even where the match before set another type at the same index.
 		int[] types = { TempiNotifiche.tipoNotifiche.FINISH, TempiNotifiche.tipoNotifiche.M30, TempiNotifiche.tipoNotifiche.M20,
 				TempiNotifiche.tipoNotifiche.M10, TempiNotifiche.tipoNotifiche.M05 };
 		checkAlarms(before, System.currentTimeMillis(), types, 45, 15, 25, 35, 40);
@@ -151,6 +158,22 @@ public class MatchTest {
 	}
 
 	@Test
+	public void stopAfterRotationStillCancelsAlarmsAndReleasesWakeLock() {
+		Intent intent = new Intent(context, Activity_Match_ToRun.class).putExtra(Config.PARAM_APPENA_PARTITO, 1)
+				.putExtra(Config.PARAM_DURATION, 45).putExtra(Config.PARAM_MIN30TOEND, true);
+		ActivityController<Activity_Match_ToRun> controller = Robolectric.buildActivity(Activity_Match_ToRun.class, intent).setup();
+		// The new instance reads the same intent, whose start flag the first one reset to 0.
+		Activity_Match_ToRun match = controller.recreate().get();
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+
+		match.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void alarmsReachReceiverServiceNotificationAndMatchScreen() throws Exception {
 		Activity_Match_ToRun match = openMatch(45, false);
 		nextService();
@@ -163,7 +186,7 @@ public class MatchTest {
 		assertTrue(status(match).endsWith("\n" + message));
 		Intent service = nextService();
 		assertEquals(message, service.getStringExtra(Config.PARAM_SWAP_MESSAGE));
-		// One running service takes every alarm's start, as the system keeps it between them.
+		// One service instance takes both starts here; the system makes a new one after stopSelf.
 		MatchAlarmService running = Robolectric.buildService(MatchAlarmService.class, service).create().startCommand(0, 1).get();
 
 		Notification shown = shadowOf(manager).getNotification(0);

@@ -71,6 +71,8 @@ public class MatchAlarmService extends Service {
 			 // latest shows.
 			 mManager.notify(0,notification);
 		 }catch (Exception e) {}
+		 // The notification stays after the service stops; a later start creates it again.
+		 stopSelf(startid);
 	   
 	       
 
