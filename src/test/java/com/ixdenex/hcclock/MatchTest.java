@@ -47,6 +47,10 @@ public class MatchTest {
 	}
 
 	private Activity_Match_ToRun openMatch(int duration, boolean min10) {
+		return matchController(duration, min10).get();
+	}
+
+	private ActivityController<Activity_Match_ToRun> matchController(int duration, boolean min10) {
 		Intent intent = new Intent(context, Activity_Match_ToRun.class);
 		intent.putExtra(Config.PARAM_APPENA_PARTITO, 1);
 		intent.putExtra(Config.PARAM_DURATION, duration);
@@ -54,7 +58,13 @@ public class MatchTest {
 		intent.putExtra(Config.PARAM_MIN20TOEND, true);
 		intent.putExtra(Config.PARAM_MIN10TOEND, min10);
 		intent.putExtra(Config.PARAM_MIN05TOEND, true);
-		return Robolectric.buildActivity(Activity_Match_ToRun.class, intent).setup().get();
+		return Robolectric.buildActivity(Activity_Match_ToRun.class, intent).setup();
+	}
+
+	private void confirmStop(Activity_Match_ToRun match) {
+		match.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	private String status(Activity_Match_ToRun match) {
@@ -122,10 +132,7 @@ public class MatchTest {
 
 	@Test
 	public void stopAsksFirstThenCancelsAlarmsAndReleasesWakeLock() {
-		Activity_Match_ToRun first = openMatch(25, false);
-		first.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirmStop(openMatch(25, false));
 
 		long before = System.currentTimeMillis();
 		Activity_Match_ToRun match = openMatch(45, true);
@@ -159,16 +166,11 @@ public class MatchTest {
 
 	@Test
 	public void stopAfterRotationStillCancelsAlarmsAndReleasesWakeLock() {
-		Intent intent = new Intent(context, Activity_Match_ToRun.class).putExtra(Config.PARAM_APPENA_PARTITO, 1)
-				.putExtra(Config.PARAM_DURATION, 45).putExtra(Config.PARAM_MIN30TOEND, true);
-		ActivityController<Activity_Match_ToRun> controller = Robolectric.buildActivity(Activity_Match_ToRun.class, intent).setup();
 		// The new instance reads the same intent, whose start flag the first one reset to 0.
-		Activity_Match_ToRun match = controller.recreate().get();
-		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+		Activity_Match_ToRun match = matchController(45, false).recreate().get();
+		assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
 
-		match.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirmStop(match);
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
@@ -228,9 +230,7 @@ public class MatchTest {
 		findAlarm(shadowOf(alarms).getScheduledAlarms(), TempiNotifiche.tipoNotifiche.FINISH).operation.send();
 		idle();
 		String report = Config.TIME_OF_LAST_MATCH;
-		match.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirmStop(match);
 
 		Intent back = shadowOf(match).getNextStartedActivity();
 		Activity_Main main = Robolectric.buildActivity(Activity_Main.class, back).setup().get();
