@@ -17,7 +17,7 @@ public class CallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		// A missing type extra gives -1, which matches no case, so the message stays empty.
-		int tipo = intent.getIntExtra("com.ixdenex.hcclock.swap_type", -1);
+		int tipo = intent.getIntExtra(Config.PARAM_SWAP_TYPE, -1);
 		String messaggio ="";
 		
 		switch (tipo) {
@@ -52,8 +52,8 @@ public class CallReceiver extends BroadcastReceiver {
 		// The service is started for every type, unknown ones included, carrying the message
 		// chosen above.
 		Intent i = new Intent(context,MatchAlarmService.class);
-		i.putExtra("com.ixdenex.hcclock.swap_message", messaggio);
-		i.putExtra("com.ixdenex.hcclock.swap_type",tipo);
+		i.putExtra(Config.PARAM_SWAP_MESSAGE, messaggio);
+		i.putExtra(Config.PARAM_SWAP_TYPE,tipo);
 		context.startService(i);
 		
 		//Report
@@ -73,7 +73,7 @@ public class CallReceiver extends BroadcastReceiver {
 	private String getNowString(){
 		Calendar cal = Calendar.getInstance();
 
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT_NOW);
 
 		return sdf.format(cal.getTime());
 	}

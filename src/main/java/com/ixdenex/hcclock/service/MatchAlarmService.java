@@ -36,7 +36,7 @@ public class MatchAlarmService extends Service {
 			 
 			 
 			 // The message is empty when the receiver got an unrecognised type.
-			 String messaggio =  i.getStringExtra("com.ixdenex.hcclock.swap_message");
+			 String messaggio =  i.getStringExtra(Config.PARAM_SWAP_MESSAGE);
 		
 			
 			 mManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE );
