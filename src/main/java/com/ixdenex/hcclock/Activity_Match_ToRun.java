@@ -73,7 +73,7 @@ public class Activity_Match_ToRun extends ActionBarActivity {
 		wake.release();
 	}
 	
-	 private void nofica_avvio_match(){
+	 private void notifica_avvio_match(){
 		
 		    String messaggio = getResources().getString(R.string.match_start);
 		  	Intent service1 = new Intent(getApplicationContext(), MatchAlarmService.class);
@@ -93,7 +93,7 @@ public class Activity_Match_ToRun extends ActionBarActivity {
 	
 	private void startMatch(TempiNotifiche tempinotifiche){
 		  //Richiedo un messaggio
-		 nofica_avvio_match();
+		 notifica_avvio_match();
 		 
 	 	alarmManager  = new AlarmManager[tempinotifiche.count()]; 
 	 	intentArray = new ArrayList<PendingIntent>();
