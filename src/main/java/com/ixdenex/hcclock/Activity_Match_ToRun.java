@@ -79,8 +79,7 @@ public class Activity_Match_ToRun extends ActionBarActivity {
 		  	Intent service1 = new Intent(getApplicationContext(), MatchAlarmService.class);
 			service1.putExtra(Config.PARAM_SWAP_MESSAGE, messaggio);
 		
-			// Type 0 marks the match-start message for the service.
-			service1.putExtra(Config.PARAM_SWAP_TYPE, 0);
+			service1.putExtra(Config.PARAM_SWAP_TYPE, TempiNotifiche.tipoNotifiche.STARTED);
 
 			
 			startService(service1);
