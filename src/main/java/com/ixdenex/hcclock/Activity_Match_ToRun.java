@@ -227,7 +227,6 @@ public class Activity_Match_ToRun extends ActionBarActivity {
 		 .setTitle(exit)
 		 .setMessage(exitAns)
 		 .setIcon(android.R.drawable.ic_dialog_alert)
-		 .setIcon(android.R.drawable.ic_dialog_alert)
 		 .setPositiveButton(Yes, new DialogInterface.OnClickListener() {
 	            public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
 	                Activity_Match_ToRun.this.stopMatch();
