@@ -192,7 +192,6 @@ public class Activity_Match_ToRun extends ActionBarActivity {
 					 intent.putExtra(Config.PARAM_APPENA_PARTITO, 0);     
 					        // The flag in this intent is reset to 0, so a later read of the same
 					        // intent does not schedule the alarms a second time.
-					        started =intent.getIntExtra(Config.PARAM_APPENA_PARTITO,0);
 					     
 					 startMatch(tempinotifiche);															
 				 }
